@@ -1,0 +1,11 @@
+package cn.com.aldavan.common.utils.callback;
+
+/**
+ * Callbacks the hosting activity must implement; FragmentTabBar casts its activity to this type
+ * and calls switchTips on every tab change.
+ */
+public interface TipCallBack {
+    void switchTips(String tips);
+    void changeTipsVod(String tips);
+    void changeTipsLive(String tips);
+}
