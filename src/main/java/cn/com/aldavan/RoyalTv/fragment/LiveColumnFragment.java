@@ -366,9 +366,9 @@ public class LiveColumnFragment extends Fragment implements RadioGroup.OnChecked
                         DBManager.getInstance(context).addFavorite(channel, tempRoot.getCaption());
                         fav.setVisibility(View.VISIBLE);
                     }
-                    // Reads position after a possible reload of favorites; if the removed item was
-                    // the last one, this index can be past the shrunk list.
-                    if (changeCallBack != null && channels != null && channels.size() != 0) {
+                    // the favorites list may have shrunk above
+                    if (changeCallBack != null && channels != null && channels.size() != 0
+                            && position < channels.size()) {
                         changeCallBack.changeTipsLive(channels.get(position).getId());
                     }
                     return true;

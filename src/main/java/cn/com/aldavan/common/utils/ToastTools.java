@@ -1,0 +1,11 @@
+package cn.com.aldavan.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastTools {
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
