@@ -21,10 +21,6 @@ public class Media {
         this.uri = uri;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     boolean isPlayable() {
         return uri != null && uri.getScheme() != null && SCHEMES.contains(uri.getScheme().toLowerCase());
     }

@@ -18,7 +18,6 @@ public class Fragment {
     FragmentActivity activity;
     String tag;
     View view;
-    boolean hidden;
     private Bundle arguments;
 
     public void onAttach(Activity activity) {
@@ -41,9 +40,6 @@ public class Fragment {
     }
 
     public void onResume() {
-    }
-
-    public void onHiddenChanged(boolean hidden) {
     }
 
     public void onPause() {
@@ -84,23 +80,7 @@ public class Fragment {
         return null;
     }
 
-    public View getView() {
-        return view;
-    }
-
-    public final String getTag() {
-        return tag;
-    }
-
-    public final boolean isHidden() {
-        return hidden;
-    }
-
     public void setArguments(Bundle args) {
         arguments = args;
-    }
-
-    public final Bundle getArguments() {
-        return arguments;
     }
 }

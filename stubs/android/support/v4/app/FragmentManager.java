@@ -74,12 +74,8 @@ public class FragmentManager {
     }
 
     void setHidden(Fragment f, boolean hidden) {
-        if (f.hidden != hidden) {
-            f.hidden = hidden;
-            if (f.view != null) {
-                f.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
-            }
-            f.onHiddenChanged(hidden);
+        if (f.view != null) {
+            f.view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 

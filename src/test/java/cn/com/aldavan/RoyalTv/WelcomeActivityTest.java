@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import cn.com.aldavan.RoyalTv.config.Config;
 import cn.com.aldavan.RoyalTv.data.SharedKit;
@@ -98,6 +99,15 @@ public class WelcomeActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void longPressOfMenuOpensTheSystemSettings() {
+        server.enqueue(new MockResponse().setBody("{\"Status\":\"404\"}"));
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        activity.onKeyLongPress(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertEquals("com.android.settings.Settings",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
