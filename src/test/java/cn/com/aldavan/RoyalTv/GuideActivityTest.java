@@ -67,6 +67,10 @@ public class GuideActivityTest {
         assertEquals(View.INVISIBLE, tips.getVisibility());
         ((RadioButton) activity.findViewById(49)).setChecked(true);
         assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(0xFFFFEB3B, ((RadioButton) activity.findViewById(49)).getCurrentTextColor());
+        assertTrue(activity.findViewById(52).requestFocus());
+        assertEquals(0xFF80DEEA, ((RadioButton) activity.findViewById(52)).getCurrentTextColor());
+        assertEquals(0xFFFFFFFF, ((RadioButton) activity.findViewById(48)).getCurrentTextColor());
     }
 
     @Test
