@@ -5,4 +5,8 @@
 package org.videolan.libvlc;
 
 public class LibVLC {
+
+    /** Nothing native is held here, so there is nothing to free. */
+    public void release() {
+    }
 }

@@ -25,6 +25,10 @@ public class Media {
         return uri != null && uri.getScheme() != null && SCHEMES.contains(uri.getScheme().toLowerCase());
     }
 
+    /** Nothing native is held here, so there is nothing to free. */
+    public void release() {
+    }
+
     public long getDuration() {
         return isPlayable() ? LENGTH : -1;
     }

@@ -67,6 +67,14 @@ public class MediaPlayer {
         this.listener = listener;
     }
 
+    /** Frees the player: its clock stops and its listener gets no more events. */
+    public void release() {
+        handler.removeCallbacks(endReached);
+        playing = false;
+        listener = null;
+        media = null;
+    }
+
     public IVLCVout getVLCVout() {
         return vout;
     }

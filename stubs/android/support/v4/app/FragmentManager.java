@@ -1,6 +1,7 @@
 /*
  * Stand-in for the support library's FragmentManager (android.support.v4.app), which no registry
- * here serves: it keeps the added fragments and moves them with the activity's state.
+ * here serves: it keeps the added fragments, moves them with the activity's state and tears down
+ * removed ones.
  */
 package android.support.v4.app;
 
@@ -71,6 +72,27 @@ public class FragmentManager {
             f.onViewCreated(f.view, null);
         }
         f.onActivityCreated(null);
+    }
+
+    void remove(Fragment f) {
+        if (!added.remove(f)) {
+            return;
+        }
+        if (state == RESUMED) {
+            f.onPause();
+        }
+        if (state >= STARTED) {
+            f.onStop();
+        }
+        if (f.view != null) {
+            f.onDestroyView();
+            if (f.view.getParent() != null) {
+                ((ViewGroup) f.view.getParent()).removeView(f.view);
+            }
+            f.view = null;
+        }
+        f.onDestroy();
+        f.onDetach();
     }
 
     void setHidden(Fragment f, boolean hidden) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's FragmentTransaction (android.support.v4.app), which no
- * registry here serves: the recorded adds, shows and hides are carried out on commit.
+ * registry here serves: the recorded adds, removes, shows and hides are carried out on commit.
  */
 package android.support.v4.app;
 
@@ -28,6 +28,16 @@ public class FragmentTransaction {
 
     public FragmentTransaction add(Fragment fragment, String tag) {
         return add(0, fragment, tag);
+    }
+
+    public FragmentTransaction remove(final Fragment fragment) {
+        ops.add(new Runnable() {
+            @Override
+            public void run() {
+                manager.remove(fragment);
+            }
+        });
+        return this;
     }
 
     public FragmentTransaction show(final Fragment fragment) {

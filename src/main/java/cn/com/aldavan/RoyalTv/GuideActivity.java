@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ import java.util.List;
 
 public class GuideActivity extends FragmentActivity implements TipCallBack {
 
-    public static FragmentTabBar tabBar = null;
+    public FragmentTabBar tabBar = null;
 
     /* All of main layout */
     public RelativeLayout layout = null;
@@ -74,13 +75,19 @@ public class GuideActivity extends FragmentActivity implements TipCallBack {
 
 /* ---------------- initialize the tab bar (start) ---------------- */
 
-        /* If the list is not null, clear it.*/
+        /* If the list is not null, remove its fragments.*/
         FragmentManager fm = getSupportFragmentManager();
-        // Fragments the manager keeps across a recreation are dropped from the returned list
-        // before new ones are built, so stale instances are not reused alongside the fresh set.
+        // Fragments the manager keeps across a recreation are removed through a transaction
+        // before new ones are built, so stale instances are not shown alongside the fresh set.
         List<Fragment> fms = fm.getFragments();
         if (fms != null) {
-            fms.clear();
+            FragmentTransaction stale = fm.beginTransaction();
+            for (Fragment f : fms) {
+                if (f != null) {
+                    stale.remove(f);
+                }
+            }
+            stale.commit();
         }
 
         /* RadioGroup initialization */

@@ -81,6 +81,7 @@ public class WelcomeActivity extends Activity {
                     // 下载失败
                     mypDialog.dismiss();
                     ToastTools.showToast(context, getString(R.string.down_failed));
+                    handler.sendEmptyMessageDelayed(EXIT_ACTIVITY, 1000);
                     break;
 
 
@@ -162,7 +163,7 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                handler.sendEmptyMessageAtTime(WAIT_WIFI, 1000);
+                handler.sendEmptyMessageDelayed(WAIT_WIFI, 1000);
             }
 
             @Override
@@ -183,6 +184,7 @@ public class WelcomeActivity extends Activity {
         RoyalTvApplication.getInstance().finishActivity(this);
         handler.removeMessages(EXIT_ACTIVITY);
         handler.removeMessages(NEXT_ACTIVITY);
+        handler.removeMessages(WAIT_WIFI);
         super.onDestroy();
     }
 

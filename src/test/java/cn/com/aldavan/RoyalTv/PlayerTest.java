@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -118,6 +119,22 @@ public class PlayerTest {
         assertTrue(elapsed.getText().toString().startsWith("1:20:"));
         idle(10 * 60 * 1000);
         assertTrue(vod.isFinishing());
+    }
+
+    @Test
+    public void playerStoppedAndStartedAgainStillReportsItsEvents() throws Exception {
+        ((RadioButton) guide.findViewById(49)).setChecked(true);
+        VodPlayActivity vod = Robolectric.buildActivity(VodPlayActivity.class, click(R.id.movie_list, 0)).setup().get();
+        idle(0);
+        VLCPlayer player = (VLCPlayer) vod.findViewById(R.id.vod_player);
+        player.stop();
+        player.initPlayer(vod, vod, Uri.parse("http://v/501.mp4"));
+        player.play();
+        idle(0);
+        ImageButton playBut = (ImageButton) vod.findViewById(R.id.playbut);
+        playBut.performClick();
+        idle(0);
+        assertEquals(R.drawable.media_play, shadowOf(playBut.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -39,11 +39,14 @@ public final class Support {
         return server;
     }
 
+    /** Channels 301, 302 and movies 499, 500 are in no category and show nowhere. */
     public static final String LIVE = "{\"tv_categories\":{\"tv_category\":[{\"id\":\"1\",\"caption\":\"News\"},"
             + "{\"id\":\"2\",\"caption\":\"Sport\"}]},\"tv_channel\":["
-            + channel("101", "1") + "," + channel("102", "1") + "," + channel("201", "2") + "]}";
+            + channel("101", "1") + "," + channel("102", "1") + "," + channel("201", "2")
+            + ",{\"id\":\"301\"},{\"id\":\"302\",\"tv_categories\":[]}]}";
     public static final String VOD = "{\"vod_categories\":{\"vod_category\":[{\"id\":\"11\",\"caption\":\"Action\"}]},"
-            + "\"movies\":[{\"id\":\"501\",\"caption\":\"Chase\",\"poster_url\":\"\",\"v_url\":\"http://v/501.mp4\","
+            + "\"movies\":[{\"id\":\"499\"},{\"id\":\"500\",\"vod_category\":[],\"details\":[]},"
+            + "{\"id\":\"501\",\"caption\":\"Chase\",\"poster_url\":\"\",\"v_url\":\"http://v/501.mp4\","
             + "\"vod_category\":[{\"vod_category_id\":\"11\"}],\"details\":[{\"caption\":\"Year\",\"value\":\"2014\"}]}]}";
 
     private static String channel(String id, String category) {

@@ -139,6 +139,8 @@ public class LiveColumnFragment extends Fragment implements RadioGroup.OnChecked
         // Drops any pending channel request tagged "live", so its callback cannot touch views that
         // have already been destroyed.
         OkHttpClientManager.getInstance().cancelTag("live");
+        // A recreated view gets a new grid, which needs its own adapter and listeners.
+        channelAdapter = null;
     }
 
     @Override
@@ -223,9 +225,10 @@ public class LiveColumnFragment extends Fragment implements RadioGroup.OnChecked
                                     item.setStreaming_url(objectLiveItem.optString("streaming_url"));
                                     // Only the first category id of each channel is kept, so a
                                     // channel listed in several categories appears under only the
-                                    // first. An empty or absent array throws here.
-                                    item.setTv_categories(objectLiveItem.optJSONArray("tv_categories")
-                                            .optJSONObject(0).optString("tv_category_id"));
+                                    // first. An empty or absent array leaves it in no category.
+                                    JSONArray itemCategories = objectLiveItem.optJSONArray("tv_categories");
+                                    JSONObject firstCategory = itemCategories == null ? null : itemCategories.optJSONObject(0);
+                                    item.setTv_categories(firstCategory == null ? "" : firstCategory.optString("tv_category_id"));
                                     liveItems.add(item);
                                 }
                                 list = new ArrayList<>();
@@ -324,7 +327,7 @@ public class LiveColumnFragment extends Fragment implements RadioGroup.OnChecked
             empty.setVisibility(View.GONE);
         }
 
-        // The adapter and listeners are created once; later category changes only notify.
+        // The adapter and listeners are created once per view; later category changes only notify.
         if (channelAdapter == null) {
             channelAdapter = new ChannelAdapter(context, channels);
             gridView.setAdapter(channelAdapter);

@@ -92,6 +92,8 @@ public class SettingFragment extends Fragment {
         // The stored position indexes the list from getCountrys(), while onItemSelected reads
         // countrys from getCountryCodes(). Both arrays must stay in the same order and length.
         int pos = SharedKit.getLanguagePos(getActivity());
+        // Each new view's spinner makes its own initial call.
+        isInitSpinner = true;
         spn.setSelection(pos);
         spn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

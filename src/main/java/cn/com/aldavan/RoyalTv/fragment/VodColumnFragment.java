@@ -129,6 +129,8 @@ public class VodColumnFragment extends Fragment implements RadioGroup.OnCheckedC
         // Cancels the pending list request tagged "vod", so its callback does not reach views that
         // have been destroyed.
         OkHttpClientManager.getInstance().cancelTag("vod");
+        // A recreated view gets a new grid, which needs its own adapter and listeners.
+        channelAdapter = null;
     }
 
     @Override
@@ -195,10 +197,9 @@ public class VodColumnFragment extends Fragment implements RadioGroup.OnCheckedC
                     if (categories != null) {
                         JSONArray categoriesArray = categories.optJSONArray("vod_category");
                         JSONArray channelArray = object.optJSONArray("movies");
-                        // Parses every movie once, then sorts movies into categories below. Each
-                        // movie must carry a non-empty vod_category array and a details array. If
-                        // either is missing, optJSONArray returns null and the next call throws a
-                        // NullPointerException, which the JSONException catch does not handle.
+                        // Parses every movie once, then sorts movies into categories below. A movie
+                        // without a vod_category entry is in no category; one without details gets
+                        // empty detail texts.
                         List<MovieItem> movieItems;
                         {
                             movieItems = new ArrayList<>();
@@ -211,10 +212,13 @@ public class VodColumnFragment extends Fragment implements RadioGroup.OnCheckedC
                                 item.setV_url(objectLiveItem.optString("v_url"));
                                 // Only the first category of a movie is kept. A movie listed under
                                 // several categories therefore appears under just one of them.
-                                item.setVod_category_id(objectLiveItem.optJSONArray("vod_category").optJSONObject(0).optString("vod_category_id"));
+                                JSONArray itemCategories = objectLiveItem.optJSONArray("vod_category");
+                                JSONObject firstCategory = itemCategories == null ? null : itemCategories.optJSONObject(0);
+                                item.setVod_category_id(firstCategory == null ? "" : firstCategory.optString("vod_category_id"));
                                 JSONArray jsonArray = objectLiveItem.optJSONArray("details");
-                                item.setDetail_caption(jsonArray.optJSONObject(0).optString("caption"));
-                                item.setDetail_value(jsonArray.optJSONObject(0).optString("value"));
+                                JSONObject detail = jsonArray == null ? null : jsonArray.optJSONObject(0);
+                                item.setDetail_caption(detail == null ? "" : detail.optString("caption"));
+                                item.setDetail_value(detail == null ? "" : detail.optString("value"));
                                 movieItems.add(item);
                             }
                         }
@@ -324,7 +328,7 @@ public class VodColumnFragment extends Fragment implements RadioGroup.OnCheckedC
             empty.setVisibility(View.GONE);
         }
 
-        // The adapter and the three listeners are created only on the first selection. Later
+        // The adapter and the three listeners are created on a view's first selection. Later
         // selections just notify the adapter, because the list it holds was refilled above.
         if (null == channelAdapter) {
             channelAdapter = new MovieAdapter(context, movieItems);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.socks.library.KLog;
 
@@ -55,6 +56,8 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 	private int mCurrentSize = SURFACE_FILL;
 	
 	VLCplyStaBack mCb = null;
+	/** Set once in init; stop() takes it off the player and initPlayer puts it back. */
+	private MediaPlayer.EventListener mListener;
 	
 	@SuppressLint("HandlerLeak")
 	private final VideoPlayerHandler mHandler = new VideoPlayerHandler(this);
@@ -102,7 +105,7 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 
 	        // The listener calls mCb without a null check, so initPlayer must run before any event
 	        // arrives.
-	        mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
+	        mediaPlayer.setEventListener(mListener = new MediaPlayer.EventListener() {
 	            @Override
 	            public void onEvent(MediaPlayer.Event event) {
 	                switch (event.type)
@@ -157,7 +160,7 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 	    
 	    /**
 	     * mContext must be an Activity because changeSurfaceSize casts it; each call replaces the
-	     * Media on the same player.
+	     * Media on the same player, releasing the previous one, and sets the listener again.
 	     */
 	    public void initPlayer(Activity context,VLCplyStaBack cb,Uri uri) {
 
@@ -173,9 +176,13 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 	        // Worked example: RGBX_8888 gives 4 bytes per pixel, so 16 / 4 - 1 = 3.
 	        mSurfaceAlign = 16 / bytesPerPixel - 1;
 	       
+	        if (media != null) {
+	            media.release();
+	        }
             media = new Media(mLibVLC,uri);
 	        
 	        mediaPlayer.setMedia(media);
+	        mediaPlayer.setEventListener(mListener);
 	        
 	    }
 	    
@@ -242,8 +249,8 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 		}
 	
 		/**
-		 * stop() removes the event listener only while playing, so after destroy the callback may
-		 * still get the Stopped event.
+		 * stop() removes the event listener only while playing; releasing the player then drops it,
+		 * so the callback gets no Stopped event after destroy.
 		 */
 		public void destroy() {
 			
@@ -252,6 +259,10 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 			this.stop();
 			if(mediaPlayer != null){
 				mediaPlayer.stop();
+				mediaPlayer.release();
+			}
+			if(mLibVLC != null){
+				mLibVLC.release();
 			}
 			mLibVLC = null;
 		}
@@ -327,7 +338,7 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 		
 		 /**
 	     * 改变Surface尺寸
-	     * The computed size is not applied to the view.
+	     * The computed size is applied to the view's layout.
 	     */
 	    private void changeSurfaceSize()
 	    {
@@ -391,6 +402,10 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 	            default:
 	                break;
 	        }
+	        ViewGroup.LayoutParams lp = getLayoutParams();
+	        lp.width = dWidth;
+	        lp.height = dHeight;
+	        setLayoutParams(lp);
 	    }
 	    
 	    

@@ -96,9 +96,7 @@ public class DBManager {
 		contentValues.put("parent_caption", parentCaption);
 		
 		try {
-			// SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so this
-			// can return true without a row being added.
-			db.insert("favorite", null, contentValues);
+			db.insertOrThrow("favorite", null, contentValues);
 		} catch (Exception e) {
 			KLog.e("addFavorite failed",e);
 			return false;
@@ -159,7 +157,7 @@ public class DBManager {
 	public boolean addFavoriteMovie (MovieItem item){
 		contentValues=new ContentValues();
 		// The item id is stored as the autoincrement key, so adding a movie twice makes the second
-		// insert fail on the key, and insert returns -1 instead of throwing.
+		// insert fail on the key and return false.
 		contentValues.put("_id", item.getId());
 		contentValues.put("caption", item.getCaption());
 		contentValues.put("v_url", item.getV_url());
@@ -169,7 +167,7 @@ public class DBManager {
 		contentValues.put("vod_category_id", item.getVod_category_id());
 		
 		try {
-			db.insert("movie", null, contentValues);
+			db.insertOrThrow("movie", null, contentValues);
 		} catch (Exception e) {
 			KLog.e("addFavorite MOVIE failed",e);
 			return false;
