@@ -53,21 +53,21 @@ public class WelcomeActivity extends Activity {
     private final int NEXT_ACTIVITY = 16;
     private final int EXIT_ACTIVITY = 17;
     private final int WAIT_WIFI = 18;
-    private int x = 0;
+    private int waitWifiCount = 0;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case DownLoadTask.SIZE_KNOWN:
                     mypDialog.setMax(100);
                     break;
-                case 2:
+                case DownLoadTask.PROGRESS:
                     KLog.i("down size == " + task.getDownFileSize());
                     float temp = (float) task.getDownFileSize() / (float) task.getFileSize();
                     int progress = (int) (temp * 100);
                     mypDialog.setProgress(progress);
                     break;
-                case 3:
+                case DownLoadTask.DONE:
                     // 下载成功
                     mypDialog.dismiss();
                     ToastTools.showToast(context, getString(R.string.down_success));
@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity {
                     startActivity(updateIntent);
                     finish();
                     break;
-                case 4:
+                case DownLoadTask.FAILED:
                     // 下载失败
                     mypDialog.dismiss();
                     ToastTools.showToast(context, getString(R.string.down_failed));
@@ -99,12 +99,12 @@ public class WelcomeActivity extends Activity {
                     break;
 
                 case WAIT_WIFI:
-                    if (!PhoneInfoTools.isOnline(context) && x < 5) {
-                        x++;
+                    if (!PhoneInfoTools.isOnline(context) && waitWifiCount < 5) {
+                        waitWifiCount++;
                         handler.sendEmptyMessageDelayed(WAIT_WIFI, 1000);
                         break;
                     }
-                    x = 0;
+                    waitWifiCount = 0;
                     if (!PhoneInfoTools.isOnline(context)) {
                         if (!isShow) {
                             showSetDialog();
