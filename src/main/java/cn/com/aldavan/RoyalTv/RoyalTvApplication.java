@@ -79,7 +79,7 @@ public class RoyalTvApplication extends Application {
 
         super.onCreate();
 
-        instance = RoyalTvApplication.this;
+        instance = this;
 
         KLog.init(true);
 

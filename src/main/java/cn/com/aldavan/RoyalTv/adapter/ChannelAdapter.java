@@ -47,7 +47,7 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         if (convertView == null || convertView.getTag() == null) {
             view = inflater.inflate(R.layout.channel_item, null);

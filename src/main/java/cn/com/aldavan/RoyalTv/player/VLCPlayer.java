@@ -417,14 +417,14 @@ public class VLCPlayer extends SurfaceView implements IVideoPlayer{
 			@Override
 			public void handleMessage(Message msg) {
 				// Returns early if no owner is held.
-				VLCPlayer activity = getOwner();
-				if (activity == null)
+				VLCPlayer player = getOwner();
+				if (player == null)
 					return;
 
 				switch (msg.what)
 				{
 					case SURFACE_SIZE:
-						activity.changeSurfaceSize();
+						player.changeSurfaceSize();
 						break;
 				}				
 			}

@@ -3,20 +3,19 @@ package cn.com.aldavan.RoyalTv.player;
 import android.os.Handler;
 
 /**
- * Despite the name, it holds a strong reference to its owner; the type parameter VLCplayer is only
- * a generic name.
+ * Despite the name, it holds a strong reference to its owner.
  */
-public class WeakHandler<VLCplayer> extends Handler {
-	private VLCplayer palyer ;
+public class WeakHandler<T> extends Handler {
+	private T owner;
 	
-	public WeakHandler(VLCplayer vlCplayer){
+	public WeakHandler(T owner){
 		
-		this.palyer = vlCplayer;
+		this.owner = owner;
 	}
 	
-	public VLCplayer getOwner(){
+	public T getOwner(){
 		
-		return palyer;
+		return owner;
 		
 	}
 }

@@ -5,7 +5,7 @@ package cn.com.aldavan.common.utils.callback;
  * and calls switchTips on every tab change.
  */
 public interface TipCallBack {
-    void switchTips(String tips);
-    void changeTipsVod(String tips);
-    void changeTipsLive(String tips);
+    void switchTips(String tag);
+    void changeTipsVod(String id);
+    void changeTipsLive(String id);
 }
