@@ -36,7 +36,6 @@ import com.zhy.http.okhttp.OkHttpClientManager;
 import com.zhy.http.okhttp.callback.ResultCallback;
 import com.zhy.http.okhttp.request.OkHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -341,8 +340,7 @@ public class LiveColumnFragment extends Fragment implements RadioGroup.OnChecked
                     intent = new Intent();
                     intent.setClass(context, LivePlayerActivity.class);
                     intent.putExtra("tv_category_id", channels.get(position).getTv_categories());
-                    // Passed as Serializable, so StreamItem must implement it or this cast fails.
-                    intent.putExtra("stream_item", (Serializable) channels.get(position));
+                    intent.putExtra("stream_item", channels.get(position));
                     context.startActivity(intent);
                 }
             });

@@ -35,7 +35,6 @@ import com.zhy.http.okhttp.OkHttpClientManager;
 import com.zhy.http.okhttp.callback.ResultCallback;
 import com.zhy.http.okhttp.request.OkHttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -200,27 +199,24 @@ public class VodColumnFragment extends Fragment implements RadioGroup.OnCheckedC
                         // Parses every movie once, then sorts movies into categories below. A movie
                         // without a vod_category entry is in no category; one without details gets
                         // empty detail texts.
-                        List<MovieItem> movieItems;
-                        {
-                            movieItems = new ArrayList<>();
-                            for (int i = 0; i < channelArray.length(); i++) {
-                                JSONObject objectLiveItem = channelArray.optJSONObject(i);
-                                MovieItem item = new MovieItem();
-                                item.setId(objectLiveItem.optString("id"));
-                                item.setCaption(objectLiveItem.optString("caption"));
-                                item.setPoster_url(objectLiveItem.optString("poster_url"));
-                                item.setV_url(objectLiveItem.optString("v_url"));
-                                // Only the first category of a movie is kept. A movie listed under
-                                // several categories therefore appears under just one of them.
-                                JSONArray itemCategories = objectLiveItem.optJSONArray("vod_category");
-                                JSONObject firstCategory = itemCategories == null ? null : itemCategories.optJSONObject(0);
-                                item.setVod_category_id(firstCategory == null ? "" : firstCategory.optString("vod_category_id"));
-                                JSONArray jsonArray = objectLiveItem.optJSONArray("details");
-                                JSONObject detail = jsonArray == null ? null : jsonArray.optJSONObject(0);
-                                item.setDetail_caption(detail == null ? "" : detail.optString("caption"));
-                                item.setDetail_value(detail == null ? "" : detail.optString("value"));
-                                movieItems.add(item);
-                            }
+                        List<MovieItem> movieItems = new ArrayList<>();
+                        for (int i = 0; i < channelArray.length(); i++) {
+                            JSONObject objectLiveItem = channelArray.optJSONObject(i);
+                            MovieItem item = new MovieItem();
+                            item.setId(objectLiveItem.optString("id"));
+                            item.setCaption(objectLiveItem.optString("caption"));
+                            item.setPoster_url(objectLiveItem.optString("poster_url"));
+                            item.setV_url(objectLiveItem.optString("v_url"));
+                            // Only the first category of a movie is kept. A movie listed under
+                            // several categories therefore appears under just one of them.
+                            JSONArray itemCategories = objectLiveItem.optJSONArray("vod_category");
+                            JSONObject firstCategory = itemCategories == null ? null : itemCategories.optJSONObject(0);
+                            item.setVod_category_id(firstCategory == null ? "" : firstCategory.optString("vod_category_id"));
+                            JSONArray jsonArray = objectLiveItem.optJSONArray("details");
+                            JSONObject detail = jsonArray == null ? null : jsonArray.optJSONObject(0);
+                            item.setDetail_caption(detail == null ? "" : detail.optString("caption"));
+                            item.setDetail_value(detail == null ? "" : detail.optString("value"));
+                            movieItems.add(item);
                         }
                         list = new ArrayList<>();
                         for (int i = 0; i < categoriesArray.length(); i++) {
@@ -343,7 +339,7 @@ public class VodColumnFragment extends Fragment implements RadioGroup.OnCheckedC
                     }
                     intent = new Intent();
                     intent.setClass(context, VodPlayActivity.class);
-                    intent.putExtra("movie_item", (Serializable) movieItems.get(position));
+                    intent.putExtra("movie_item", movieItems.get(position));
                     context.startActivity(intent);
                 }
             });
